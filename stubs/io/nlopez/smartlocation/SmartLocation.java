@@ -12,12 +12,10 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import io.nlopez.smartlocation.geocoding.utils.LocationAddress;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -156,81 +154,37 @@ public class SmartLocation {
         }
 
         public void reverse(Location location, OnReverseGeocodingListener listener) {
-            int generation = generation();
-            Consumer<List<Address>> deliver = addresses -> main().post(() -> {
-                if (generation == generation()) listener.onAddressResolved(location, addresses);
-            });
-            if (location == null || !Geocoder.isPresent()) {
-                deliver.accept(new ArrayList<>());
-                return;
-            }
-            double lat = location.getLatitude();
-            double lng = location.getLongitude();
-            if (Build.VERSION.SDK_INT >= 33) {
-                try {
-                    geocoder.getFromLocation(lat, lng, MAX_RESULTS, new Geocoder.GeocodeListener() {
-                        @Override public void onGeocode(List<Address> addresses) {
-                            deliver.accept(copy(addresses));
-                        }
-                        @Override public void onError(String message) {
-                            deliver.accept(new ArrayList<>());
-                        }
-                    });
-                } catch (RuntimeException e) {
-                    deliver.accept(new ArrayList<>());
-                }
-            } else {
-                new Thread(() -> {
-                    List<Address> found;
-                    try {
-                        found = copy(geocoder.getFromLocation(lat, lng, MAX_RESULTS));
-                    } catch (IOException | RuntimeException e) {
-                        found = new ArrayList<>();
-                    }
-                    deliver.accept(found);
-                }, "SmartLocation-reverse").start();
-            }
+            lookup(found -> geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), MAX_RESULTS, found),
+                    addresses -> listener.onAddressResolved(location, addresses));
         }
 
         public void direct(String name, OnGeocodingListener listener) {
-            int generation = generation();
-            Consumer<List<Address>> deliver = addresses -> {
+            lookup(found -> geocoder.getFromLocationName(name, MAX_RESULTS, found), addresses -> {
                 List<LocationAddress> results = new ArrayList<>();
                 for (Address a : addresses) {
                     if (a.hasLatitude() && a.hasLongitude()) results.add(new LocationAddress(a));
                 }
-                main().post(() -> {
-                    if (generation == generation()) listener.onLocationResolved(name, results);
-                });
-            };
-            if (name == null || !Geocoder.isPresent()) {
-                deliver.accept(new ArrayList<>());
-                return;
-            }
-            if (Build.VERSION.SDK_INT >= 33) {
-                try {
-                    geocoder.getFromLocationName(name, MAX_RESULTS, new Geocoder.GeocodeListener() {
-                        @Override public void onGeocode(List<Address> addresses) {
-                            deliver.accept(copy(addresses));
-                        }
-                        @Override public void onError(String message) {
-                            deliver.accept(new ArrayList<>());
-                        }
-                    });
-                } catch (RuntimeException e) {
-                    deliver.accept(new ArrayList<>());
+                listener.onLocationResolved(name, results);
+            });
+        }
+
+        /**
+         * Runs a Geocoder lookup and hands its addresses (none on an error) to the main thread,
+         * unless stop() came first.
+         */
+        private void lookup(Consumer<Geocoder.GeocodeListener> request, Consumer<List<Address>> deliver) {
+            int generation = generation();
+            Consumer<List<Address>> post = addresses -> main().post(() -> {
+                if (generation == generation()) deliver.accept(addresses);
+            });
+            request.accept(new Geocoder.GeocodeListener() {
+                @Override public void onGeocode(List<Address> addresses) {
+                    post.accept(new ArrayList<>(addresses));
                 }
-            } else {
-                new Thread(() -> {
-                    List<Address> found;
-                    try {
-                        found = copy(geocoder.getFromLocationName(name, MAX_RESULTS));
-                    } catch (IOException | RuntimeException e) {
-                        found = new ArrayList<>();
-                    }
-                    deliver.accept(found);
-                }, "SmartLocation-direct").start();
-            }
+                @Override public void onError(String message) {
+                    post.accept(new ArrayList<>());
+                }
+            });
         }
 
         /** Drops results not yet delivered for this context. */
@@ -245,10 +199,6 @@ public class SmartLocation {
                 Integer g = GEOCODING_GENERATION.get(context);
                 return g == null ? 0 : g;
             }
-        }
-
-        private static List<Address> copy(List<Address> addresses) {
-            return addresses == null ? new ArrayList<>() : new ArrayList<>(addresses);
         }
     }
 }

@@ -2,11 +2,22 @@ package com.bravavel.energysafe;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bravavel.energysafe.activities.ControlActivity;
+import com.bravavel.energysafe.fragments.ControlFragment;
+import com.bravavel.energysafe.services.GeofenceTransitionBroadcastReceiver;
 import com.bravavel.energysafe.utils.StorageUtils;
+import com.google.gson.JsonObject;
+import com.koushikdutta.ion.Ion;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -18,6 +29,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -142,5 +156,78 @@ public final class TestSupport {
      */
     public static android.app.Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * ControlActivity started logged in, once its first device loads (the one from onCreate, the
+     * timer's first tick and GeofencingUtils') have come in.
+     */
+    public static ActivityController<ControlActivity> startControl() {
+        logIn();
+        ActivityController<ControlActivity> controller = Robolectric.buildActivity(ControlActivity.class).setup();
+        settle(controller.get());
+        return controller;
+    }
+
+    /**
+     * Waits until the activity's server calls have all been answered and their answers handled.
+     */
+    public static void settle(Activity activity) {
+        waitFor(() -> Ion.getDefault(activity).getPendingRequestCount(activity) == 0
+                && activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The pager's page for the device with this id, or null.
+     */
+    public static ControlFragment page(ControlActivity activity, String id) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ControlFragment && ((ControlFragment) fragment).getDevice().getId().equals(id)) {
+                return (ControlFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    public static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /**
+     * A GPS fix at the given point, as the phone moves there.
+     */
+    public static void moveTo(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * How many geofence transitions have been sent to the app's receiver.
+     */
+    public static long transitionsFired() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> i.getComponent() != null && i.getComponent().getClassName()
+                        .equals(GeofenceTransitionBroadcastReceiver.class.getName()))
+                .count();
+    }
+
+    /**
+     * A device as the server stand-in now lists it.
+     */
+    public static JsonObject serverDevice(String id) {
+        for (JsonElement device : call("GET", "/api/devices").getAsJsonArray()) {
+            if (device.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return device.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no device " + id);
     }
 }
