@@ -22,7 +22,6 @@ public class GeofenceTransitionBroadcastReceiverTest {
     @Before
     public void setUp() {
         server = TestSupport.startServer();
-        TestSupport.logIn();
     }
 
     @After

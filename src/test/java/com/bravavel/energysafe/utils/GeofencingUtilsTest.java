@@ -27,7 +27,6 @@ public class GeofencingUtilsTest {
     @Before
     public void setUp() {
         server = TestSupport.startServer();
-        TestSupport.logIn();
     }
 
     @After
