@@ -41,7 +41,7 @@ public class StandInServer {
         String username, password, fullName, imageProfile, facebookToken;
         List<Room> rooms = new ArrayList<>(); List<Device> devices = new ArrayList<>();
     }
-    static class Seed { Client client; DeviceType deviceType; List<User> users; }
+    static class Seed { Client client; DeviceType deviceType; List<Room> newUserRooms; List<User> users; }
 
     /** An HTTP error answered as {"error": message}. */
     static class Fail extends RuntimeException {
@@ -198,6 +198,7 @@ public class StandInServer {
         user.username = required(form, "username");
         user.password = required(form, "password");
         if (data.users.stream().anyMatch(u -> u.username.equals(user.username))) throw new Fail(409, "username_taken");
+        user.rooms.addAll(data.newUserRooms);   // the rooms every new account starts with
         data.users.add(user);
         return userJson(user);
     }
