@@ -165,8 +165,9 @@ public class ControlActivity extends AppCompatActivity {
                                     .setContentText(getString(R.string.alert_dialog_connection_error));
                             errorDialog.setConfirmText("Reintentar");
                             errorDialog.setConfirmClickListener((x) -> {
-                                // The retry passes the same flag, which is always true here, so a
-                                // second failure shows the alert again.
+                                // The retry closes this alert and passes the same flag, which is
+                                // always true here, so a second failure shows a new alert.
+                                x.dismissWithAnimation();
                                 loadData(onFailureShowAlert);
                             });
 

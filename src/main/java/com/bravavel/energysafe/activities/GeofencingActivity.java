@@ -88,6 +88,13 @@ public class GeofencingActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A fix that has not come in by now is no longer wanted.
+        SmartLocation.with(this).location().stop();
+        super.onDestroy();
+    }
+
     @OnClick(R.id.buttonBack)
     public void buttonBackClicked(final View v) {
         onBackPressed();
@@ -118,7 +125,7 @@ public class GeofencingActivity extends AppCompatActivity {
                 editTextTemperature.setText(String.valueOf(deviceType.getTempGeofencing()));
             }
 
-            // Takes a single fix, and updates are stopped inside the first callback.
+            // Takes a single fix. Updates are stopped inside the first callback, or in onDestroy.
             SmartLocation.with(this)
                     .location()
                     .oneFix()

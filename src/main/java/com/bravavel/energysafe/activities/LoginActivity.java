@@ -215,13 +215,13 @@ public class LoginActivity extends AppCompatActivity {
                     .setHeader("Authorization",Connector.getBasicAuth())
                     .setBodyParameter("email",inputEmail)
                     .asJsonObject()
+                    .withResponse()
                     .setCallback((e, result) -> {
                             if (e != null) e.printStackTrace();
                             progressBar.setVisibility(View.GONE);
-                            // Without withResponse the HTTP status is not checked, so any
-                            // parseable JSON body counts as success. Only a transport or parse
-                            // failure shows the error.
-                            if (result != null) {
+                            // Only HTTP 200 counts as success. A transport or parse failure, like
+                            // any other status, shows the error.
+                            if (result != null && result.getHeaders().code() == 200) {
                                 new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE)
                                         .setTitleText(getString(R.string.alert_dialog_ok))
                                         .setContentText(getString(R.string.login_alert_recover_password_success))

@@ -307,7 +307,8 @@ public class ControlFragment extends Fragment {
                         if (!isAdded()) return;
 
                         FragmentActivity activity1 = getActivity();
-                        int serverCode = result.getHeaders().code();
+                        // result is null when no response arrived, which counts as a failure.
+                        int serverCode = result != null ? result.getHeaders().code() : 0;
                         // Only HTTP 200 counts as success, and only then is the local name changed
                         // and redrawn. Any other code leaves the old name in place.
                         if (serverCode == HttpURLConnection.HTTP_OK) {
@@ -334,6 +335,10 @@ public class ControlFragment extends Fragment {
     @OnClick(R.id.buttonOnOff)
     public void buttonOnOffClicked(View view) {
         DeviceAction action = device.getAction();
+        // Without an action there is nothing to change, as in setViews.
+        if (action == null) {
+            return;
+        }
         // Any state other than 1 counts as off, so the button turns the device on.
         if (action.getState() != 1) {
             heaterControl.turnOn();
@@ -352,6 +357,9 @@ public class ControlFragment extends Fragment {
 
     @OnClick(R.id.buttonUp)
     public void buttonUpClicked(View view) {
+        if (device.getAction() == null) {
+            return;
+        }
         // Each state maps to its own DeviceControl call. STATE_TEMPERATURE_DEVICE only displays a
         // value, so it falls to default.
         switch (currentState) {
@@ -381,6 +389,9 @@ public class ControlFragment extends Fragment {
 
     @OnClick(R.id.buttonDown)
     public void buttonDownClicked(View view) {
+        if (device.getAction() == null) {
+            return;
+        }
         switch (currentState) {
             case STATE_TEMPERATURE_DESIRED:
                 heaterControl.tempDown();

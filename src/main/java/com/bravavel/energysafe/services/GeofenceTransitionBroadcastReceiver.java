@@ -31,7 +31,7 @@ public class GeofenceTransitionBroadcastReceiver extends BroadcastReceiver {
         for (Geofence geofence : event.getTriggeringGeofences()) {
             for (Device device : devices) {
                 // The request id is the geofence id as a string, as GeofencingUtils registers it.
-                if (device.getGeofence() == null || !geofence.getRequestId().equals(device.getGeofence().getId() + "")) {
+                if (device.getGeofence() == null || device.getAction() == null || !geofence.getRequestId().equals(device.getGeofence().getId() + "")) {
                     continue;
                 }
                 if (transition == Geofence.GEOFENCE_TRANSITION_ENTER) {

@@ -10,19 +10,16 @@ import com.bravavel.energysafe.offlinejobs.WebservicePostJob;
 import java.util.HashMap;
 
 /**
- * Each instance creates its own JobManager on its first send, and every DeviceControl makes a new
- * instance.
+ * All instances share the app's one JobManager, created on the first send.
  */
 public class JobQueueUtils {
 
-    private JobManager mJobManager;
-
     public void sendPostWS(String url, HashMap<String, String> headers, HashMap<String, String> params) {
-        if (mJobManager == null) {
+        if (App.getInstance().jobManager == null) {
             initJobManager();
         }
         // Returns at once; the POST is carried out later by the queued job.
-        mJobManager.addJobInBackground(new WebservicePostJob(url, headers, params));
+        App.getInstance().jobManager.addJobInBackground(new WebservicePostJob(url, headers, params));
     }
 
     private void initJobManager() {
@@ -57,7 +54,7 @@ public class JobQueueUtils {
 
                     }
                 });
-        mJobManager = new JobManager(builder.build());
+        App.getInstance().jobManager = new JobManager(builder.build());
     }
 
 }

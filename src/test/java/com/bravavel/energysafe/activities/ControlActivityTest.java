@@ -7,6 +7,7 @@ import static com.bravavel.energysafe.TestSupport.string;
 import static com.bravavel.energysafe.TestSupport.click;
 import static com.bravavel.energysafe.TestSupport.waitForAlertMessage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,7 @@ public class ControlActivityTest {
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(activity);
 
+        assertFalse(error.isShowing());
         assertEquals("Estufa living", text(page(activity, "a1b2c3"), R.id.textName));
     }
 

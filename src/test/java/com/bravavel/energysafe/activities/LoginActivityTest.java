@@ -124,6 +124,13 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void forgotPasswordForAnUnknownMailShowsTheError() {
+        askForPassword("nadie@example.com");
+
+        assertEquals(string(R.string.login_alert_password_recovery_error), waitForAlertMessage());
+    }
+
+    @Test
     public void forgotPasswordWithoutServerShowsTheError() {
         server.stop();
         askForPassword(TestSupport.USER);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.bravavel.energysafe.R;
 import com.bravavel.energysafe.TestSupport;
+import com.bravavel.energysafe.model.Device;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -20,6 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
 
 import server.StandInServer;
 
@@ -100,11 +104,31 @@ public class ControlFragmentTest {
     }
 
     @Test
-    public void renameRefusedShowsTheErrorAndKeepsTheName() {
+    public void renameRefusedOrUnsentShowsTheErrorAndKeepsTheName() {
         call("DELETE", "/api/devices?id=a1b2c3");
         rename("Estufa nueva");
 
         assertEquals(string(R.string.control_alert_edit_result_error), waitForAlertMessage());
+        assertEquals("Estufa living", page.textName.getText().toString());
+
+        server.stop();
+        android.app.Dialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        rename("Estufa sin red");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != refused);
+        assertEquals(string(R.string.control_alert_edit_result_error), waitForAlertMessage());
+        assertEquals("Estufa living", page.textName.getText().toString());
+    }
+
+    @Test
+    public void controlsOfAHeaterWithoutActionDoNothing() throws Exception {
+        Field action = Device.class.getDeclaredField("action");
+        action.setAccessible(true);
+        action.set(page.getDevice(), null);
+
+        click(page.buttonOnOff);
+        click(page.buttonTemperature);
+        click(page.buttonUp);
+        click(page.buttonDown);
         assertEquals("Estufa living", page.textName.getText().toString());
     }
 }

@@ -85,4 +85,16 @@ public class DeviceControlTest {
         assertEquals("07:30", device.getAction().getTon());
         waitFor(() -> posts.stream().anyMatch(p -> p.contains("ton=07%3A30") && p.contains("toff=2300")));
     }
+
+    @Test
+    public void controlsShareOneJobManager() {
+        new DeviceControl(device("", 20, "0000", "0000")).turnOn();
+        long running = jobManagers();
+        new DeviceControl(device("", 20, "0000", "0000")).turnOff();
+        assertEquals(running, jobManagers());
+    }
+
+    private static long jobManagers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("job-manager")).count();
+    }
 }

@@ -183,6 +183,9 @@ public class Tutorial4Fragment extends Fragment {
         //get rooms from local storage
         StorageUtils storageUtils = new StorageUtils();
         List<Room> rooms = storageUtils.getRooms();
+        if (rooms == null) {
+            rooms = new ArrayList<>();
+        }
 
         //list
         adapterRoom = new TutorialRoomSpinnerAdapter(getActivity(), android.R.layout.simple_spinner_item, rooms);
@@ -459,54 +462,61 @@ public class Tutorial4Fragment extends Fragment {
 
         if (connectivityManager != null) {
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            //closed on every path, so a failed attempt leaves no socket open
+            try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-                //New version
-                Network wifiNetwork = null;
+                    //New version
+                    Network wifiNetwork = null;
 
-                Network [] allNetworks = connectivityManager.getAllNetworks();
+                    Network [] allNetworks = connectivityManager.getAllNetworks();
 
-                for(Network network : allNetworks) {
-                    NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
+                    for(Network network : allNetworks) {
+                        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
 
-                    if(networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                        wifiNetwork = network;
-                        break;
+                        if(networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                            wifiNetwork = network;
+                            break;
+                        }
                     }
+
+                    if(wifiNetwork == null) {
+                        return null;
+                    }
+
+                    clientSocket = wifiNetwork.getSocketFactory().createSocket();
+                    clientSocket.connect(socketAddress, 2000);
+
+                } else {
+
+                    //Old version
+                    connectivityManager.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
+                    clientSocket = new Socket();
+                    clientSocket.connect(socketAddress, 2000);
+
                 }
 
-                if(wifiNetwork == null) {
-                    return null;
+                //write to socket
+                PrintWriter outWriter = new PrintWriter(new BufferedWriter(new OutputStreamWriter(clientSocket.getOutputStream())), true);
+                outWriter.checkError();
+                outWriter.println(json);
+                outWriter.flush();
+
+                //open reader on socket
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
+
+                Thread.sleep(5000);
+
+                outWriter.close();
+                bufferedReader.close();
+                clientSocket.close();
+
+                return "OK".toString();
+            } finally {
+                if (clientSocket != null) {
+                    clientSocket.close();
                 }
-
-                clientSocket = wifiNetwork.getSocketFactory().createSocket();
-                clientSocket.connect(socketAddress, 2000);
-
-            } else {
-
-                //Old version
-                connectivityManager.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
-                clientSocket = new Socket();
-                clientSocket.connect(socketAddress, 2000);
-
             }
-
-            //write to socket
-            PrintWriter outWriter = new PrintWriter(new BufferedWriter(new OutputStreamWriter(clientSocket.getOutputStream())), true);
-            outWriter.checkError();
-            outWriter.println(json);
-            outWriter.flush();
-
-            //open reader on socket
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
-
-            Thread.sleep(5000);
-
-            outWriter.close();
-            bufferedReader.close();
-            clientSocket.close();
-
-            return "OK".toString();
         }
 
         return null;
@@ -551,6 +561,12 @@ public class Tutorial4Fragment extends Fragment {
             }
 
             public void onFinish() {
+
+                //paranoia path
+                if(!isAdded()) {
+                    return;
+                }
+
                 dialog.dismiss();
                 getActivity().setResult(30);
                 getActivity().finish();

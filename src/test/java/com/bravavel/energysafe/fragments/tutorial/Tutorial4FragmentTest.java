@@ -65,6 +65,7 @@ public class Tutorial4FragmentTest {
     private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
     private StandInServer server;
     private final HeaterSetupSocket heater = new HeaterSetupSocket(8090);
+    private ActivityController<TutorialActivity> controller;
     private TutorialActivity activity;
     private Tutorial4Fragment step;
 
@@ -97,7 +98,8 @@ public class Tutorial4FragmentTest {
 
     private void openStepFour(Intent intent, ScanResult... networks) {
         shadowOf(wifi).setScanResults(Arrays.asList(networks));
-        activity = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(TutorialActivity.class, intent).setup();
+        activity = controller.get();
         for (int i = 0; i < 3; i++) {
             click(activity.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.buttonNext));
         }
@@ -214,8 +216,20 @@ public class Tutorial4FragmentTest {
     }
 
     @Test
+    public void leavingBeforeTheSetupFinishesEndsQuietly() {
+        openStepFour(new Intent(), network("CasaAna", 2437), network(HEATER, 2412));
+        nextWithProgress("clave123", "Estufa nueva");
+        join(HEATER);
+        waitSpinning(() -> "\"CasaAna\"".equals(asked()));
+        join("CasaAna");
+        waitSpinning(() -> TestSupport.call("GET", "/api/devices").getAsJsonArray().size() == 3);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+    }
+
+    @Test
     public void withoutRoomsTheFirstCheckStops() {
-        new StorageUtils().setRooms(new ArrayList<>());
+        new StorageUtils().setRooms(null);   // never loaded
         openStepFour(new Intent(), network("CasaAna", 2437), network(HEATER, 2412));
         next("clave123", "Estufa nueva");
         assertEquals(string(R.string.tutorial_alert_dialog_no_room), waitForAlertMessage());
