@@ -350,11 +350,10 @@ public class ControlActivity extends AppCompatActivity {
 
         // The device id travels in the query string, not the body.
         String deleteDevicesUrl = Connector.getDevices() + "?id=" + device.getId();
-        String head2 = Connector.getBearerAuth();
 
         Ion.with(this)
                 .load("DELETE", deleteDevicesUrl)
-                .setHeader("Authorization", head2)
+                .setHeader("Authorization", Connector.getBearerAuth())
                 .asJsonObject()
                 .withResponse()
                 .setCallback((e, result) -> {

@@ -145,8 +145,7 @@ public class GeofencingActivity extends AppCompatActivity {
 
                                     android.location.Address firstAddress = list.get(0);
 
-                                    String txt = firstAddress.getAddressLine(0);
-                                    editTextAddress.setText(txt);
+                                    editTextAddress.setText(firstAddress.getAddressLine(0));
                                 }
 
                             }
@@ -198,24 +197,24 @@ public class GeofencingActivity extends AppCompatActivity {
                                         if(result != null && result.getHeaders().code() < 300) {
 
                                             Gson gson = new Gson();
-                                            Geofence result2 = gson.fromJson(result.getResult(), Geofence.class);
+                                            Geofence geofence = gson.fromJson(result.getResult(), Geofence.class);
 
-                                            SweetAlertDialog sucess = new SweetAlertDialog(GeofencingActivity.this, SweetAlertDialog.SUCCESS_TYPE)
+                                            SweetAlertDialog successDialog = new SweetAlertDialog(GeofencingActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                                                     .setTitleText(getString(R.string.geofencing_alert_save_title_success))
                                                     .setContentText(getString(R.string.geofencing_alert_save_message_success));
-                                            sucess.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                            successDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                                 @Override
                                                 public void onDismiss(DialogInterface dialogInterface) {
 
                                                     Intent intent = new Intent();
-                                                    intent.putExtra("geofence", result2);
+                                                    intent.putExtra("geofence", geofence);
 
                                                     setResult(ControlActivity.RESULT_GEOFENCE_CREATED, intent);
                                                     finish();
 
                                                 }
                                             });
-                                            sucess.show();
+                                            successDialog.show();
 
                                         } else {
 
@@ -269,10 +268,10 @@ public class GeofencingActivity extends AppCompatActivity {
                         // geofence id as a decimal string.
                         new GeofencingUtils(this).removeGeofence(device.getGeofence().getId() + "");
 
-                        SweetAlertDialog sucess = new SweetAlertDialog(GeofencingActivity.this, SweetAlertDialog.SUCCESS_TYPE)
+                        SweetAlertDialog successDialog = new SweetAlertDialog(GeofencingActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                                 .setTitleText(getString(R.string.geofencing_alert_delete_title_success))
                                 .setContentText(getString(R.string.geofencing_alert_delete_message_success));
-                        sucess.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        successDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialogInterface) {
 
@@ -283,7 +282,7 @@ public class GeofencingActivity extends AppCompatActivity {
 
                             }
                         });
-                        sucess.show();
+                        successDialog.show();
 
                     } else {
 

@@ -49,7 +49,7 @@ public class GeofencingUtils {
     }
 
     private void loadDevices() {
-        String webservice = Connector.getDevices();
+        String devicesUrl = Connector.getDevices();
 
         // The check passes while tryCount is 0 to 50, so a start makes at most 51 requests.
         // Retries follow each other with no delay.
@@ -59,7 +59,7 @@ public class GeofencingUtils {
         tryCount++;
 
         Ion.with(context)
-                .load(webservice)
+                .load(devicesUrl)
                 .setHeader("Authorization", Connector.getBearerAuth())
                 .asJsonArray()
                 .setCallback((e, result) -> {
