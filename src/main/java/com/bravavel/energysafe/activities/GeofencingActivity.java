@@ -243,7 +243,7 @@ public class GeofencingActivity extends AppCompatActivity {
 
 
     @OnClick(R.id.buttonDeactivate)
-    public void setButtonDeactivateClicked() {
+    public void buttonDeactivateClicked() {
 
         // The button is hidden in this case, and this check also stops a click.
         if(device.getGeofence() == null) {

@@ -65,13 +65,13 @@ public class GeofencingActivity_ViewBinding implements Unbinder {
         target.buttonSaveClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.buttonDeactivate, "field 'buttonDeactivate' and method 'setButtonDeactivateClicked'");
+    view = Utils.findRequiredView(source, R.id.buttonDeactivate, "field 'buttonDeactivate' and method 'buttonDeactivateClicked'");
     target.buttonDeactivate = Utils.castView(view, R.id.buttonDeactivate, "field 'buttonDeactivate'", Button.class);
     view2131230764 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.setButtonDeactivateClicked();
+        target.buttonDeactivateClicked();
       }
     });
   }
