@@ -22,8 +22,8 @@ public class DeviceControl {
     public static final int POWER_LOW = 0;
     public static final int POWER_HIGH = 1;
 
-    private int MIN_TEMP = 18;
-    private int MAX_TEMP = 40;
+    private int minTemp = 18;
+    private int maxTemp = 40;
     private final Device device;
     private final DeviceAction deviceAction;
     private final JobQueueUtils jobQueue;
@@ -35,8 +35,8 @@ public class DeviceControl {
         DeviceType deviceType = this.device.getDeviceType();
         if (deviceType != null) {
             // Limits from the device type replace the 18..40 defaults only when a type is present.
-            MAX_TEMP = deviceType.getTempMax();
-            MIN_TEMP = deviceType.getTempMin();
+            maxTemp = deviceType.getTempMax();
+            minTemp = deviceType.getTempMin();
         }
 
         jobQueue = new JobQueueUtils();
@@ -52,10 +52,10 @@ public class DeviceControl {
      * 17 becomes 18. The sync runs even when clamping leaves the value unchanged.
      */
     private void setTemperature(int tempO) {
-        if (tempO > MAX_TEMP)
-            tempO = MAX_TEMP;
-        if (tempO < MIN_TEMP)
-            tempO = MIN_TEMP;
+        if (tempO > maxTemp)
+            tempO = maxTemp;
+        if (tempO < minTemp)
+            tempO = minTemp;
 
         deviceAction.setTempO(tempO);
         syncWithServer();
@@ -73,7 +73,6 @@ public class DeviceControl {
     private void syncWithServer() {
         String deviceActionUrl = Connector.getDeviceAction();
 
-        String bearerAuth = Connector.getBearerAuth();
         HashMap<String, String> headers = new HashMap<>();
         HashMap<String, String> params = new HashMap<>();
 
@@ -93,8 +92,8 @@ public class DeviceControl {
      * Times are stored as "HHmm" and parsed in UTC, so only hours and minutes matter and the
      * result wraps at midnight: "2350" plus 15 gives "0005", and "0005" minus 15 gives "2350".
      */
-    private void computeTimer(boolean isToN, int minutesToIncrement) throws ParseException {
-        String time = isToN ? deviceAction.getTon() : deviceAction.getToff();
+    private void computeTimer(boolean isTon, int minutesToIncrement) throws ParseException {
+        String time = isTon ? deviceAction.getTon() : deviceAction.getToff();
 
         SimpleDateFormat inFormat = new SimpleDateFormat("HHmm", Locale.getDefault());
         inFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -105,7 +104,7 @@ public class DeviceControl {
 
         String newTime = inFormat.format(newDate);
 
-        if (isToN) {
+        if (isTon) {
             deviceAction.setTon(newTime);
         } else {
             deviceAction.setToff(newTime);
