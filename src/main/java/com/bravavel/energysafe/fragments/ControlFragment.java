@@ -158,22 +158,19 @@ public class ControlFragment extends Fragment {
 
             // Update Button Power State
 
-            if (action.getPow() == 1) {
+            if (action.getPow() == DeviceControl.POWER_HIGH) {
                 buttonPower.setImageResource(R.drawable.control_potenciaalto);
             } else {
                 buttonPower.setImageResource(R.drawable.control_potenciabajo);
             }
 
-            if (action.getState() == 1) {
+            if (action.getState() == DeviceControl.STATE_ON) {
                 buttonOnOff.setImageResource(R.drawable.control_poweron);
             } else {
                 buttonOnOff.setImageResource(R.drawable.control_poweroff);
             }
 
             // Update Fields
-
-            SimpleDateFormat dFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-            dFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             switch (currentState) {
                 case STATE_TEMPERATURE_DEVICE:
@@ -197,7 +194,7 @@ public class ControlFragment extends Fragment {
                     break;
                 case STATE_POWER:
                     textHeaderLbl.setText(getString(R.string.control_temperature_state_power));
-                    textHeaderValue.setText(action.getPow() == 1 ? "Alta" : "Baja");
+                    textHeaderValue.setText(action.getPow() == DeviceControl.POWER_HIGH ? "Alta" : "Baja");
                     break;
                 default:
                     break;
@@ -279,8 +276,7 @@ public class ControlFragment extends Fragment {
         //SHOW edit alert
         final FragmentActivity activity = getActivity();
 
-        AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(activity, R.style.Theme_AppCompat_DayNight_Dialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_AppCompat_DayNight_Dialog);
         final EditText edittext = new EditText(activity);
         edittext.setTextColor(Color.BLACK);
         builder.setMessage(R.string.control_alert_edit_message);
@@ -306,22 +302,19 @@ public class ControlFragment extends Fragment {
                         // getActivity and getString would fail. In that case the reply is dropped.
                         if (!isAdded()) return;
 
-                        FragmentActivity activity1 = getActivity();
                         // result is null when no response arrived, which counts as a failure.
                         int serverCode = result != null ? result.getHeaders().code() : 0;
                         // Only HTTP 200 counts as success, and only then is the local name changed
                         // and redrawn. Any other code leaves the old name in place.
                         if (serverCode == HttpURLConnection.HTTP_OK) {
-                            SweetAlertDialog sweet = new SweetAlertDialog(activity1, SweetAlertDialog.SUCCESS_TYPE);
-                            sweet
+                            new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE)
                                     .setTitleText(getString(R.string.alert_dialog_ok))
                                     .setContentText(getString(R.string.control_alert_edit_result_ok))
                                     .show();
                             device.setName(editTextInput);
                             setViews();
                         } else {
-                            SweetAlertDialog sweet = new SweetAlertDialog(activity1, SweetAlertDialog.ERROR_TYPE);
-                            sweet
+                            new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText(getString(R.string.alert_dialog_error))
                                     .setContentText(getString(R.string.control_alert_edit_result_error))
                                     .show();
@@ -339,8 +332,8 @@ public class ControlFragment extends Fragment {
         if (action == null) {
             return;
         }
-        // Any state other than 1 counts as off, so the button turns the device on.
-        if (action.getState() != 1) {
+        // Any state other than STATE_ON counts as off, so the button turns the device on.
+        if (action.getState() != DeviceControl.STATE_ON) {
             heaterControl.turnOn();
         } else {
             heaterControl.turnOff();
