@@ -32,6 +32,7 @@ import com.birbit.android.jobqueue.JobManager;
 import com.google.gson.JsonObject;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 import com.bravavel.energysafe.R;
+import com.bravavel.energysafe.activities.ControlActivity;
 import com.bravavel.energysafe.adapters.TutorialRoomSpinnerAdapter;
 import com.bravavel.energysafe.adapters.TutorialWifiSpinnerAdapter;
 import com.bravavel.energysafe.interfaces.TutorialInterface;
@@ -107,8 +108,6 @@ public class Tutorial4Fragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        getArguments();
 
         dialog = new SpotsDialog(getActivity());
     }
@@ -226,26 +225,22 @@ public class Tutorial4Fragment extends Fragment {
 
         //check local controls
         if(selectedRoom == null) {
-            SweetAlertDialog alertDialog =  new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
-            alertDialog.setTitleText(getString(R.string.alert_dialog_error)).setContentText(getString(R.string.tutorial_alert_dialog_no_room)).show();
+            new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.alert_dialog_error)).setContentText(getString(R.string.tutorial_alert_dialog_no_room)).show();
             return;
         }
 
         if(selectedWifi == null) {
-            SweetAlertDialog alertDialog =  new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
-            alertDialog.setTitleText(getString(R.string.alert_dialog_error)).setContentText(getString(R.string.tutorial_alert_dialog_no_wifi)).show();
+            new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.alert_dialog_error)).setContentText(getString(R.string.tutorial_alert_dialog_no_wifi)).show();
             return;
         }
 
         if(password.length() < 3) {
-            SweetAlertDialog alertDialog =  new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
-            alertDialog.setTitleText(getString(R.string.alert_dialog_error)).setContentText(getString(R.string.tutorial_alert_dialog_no_password)).show();
+            new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.alert_dialog_error)).setContentText(getString(R.string.tutorial_alert_dialog_no_password)).show();
             return;
         }
 
         if(description.length() < 2) {
-            SweetAlertDialog alertDialog =  new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
-            alertDialog.setTitleText(getString(R.string.alert_dialog_error)).setContentText(getString(R.string.tutorial_alert_dialog_no_name)).show();
+            new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.alert_dialog_error)).setContentText(getString(R.string.tutorial_alert_dialog_no_name)).show();
             return;
         }
 
@@ -259,8 +254,7 @@ public class Tutorial4Fragment extends Fragment {
         }
         else {
             //alert dialog
-            SweetAlertDialog alertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
-            alertDialog.setTitleText(getString(R.string.alert_dialog_error)).setContentText(getString(R.string.tutorial_alert_dialog_no_device)).show();
+            new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.alert_dialog_error)).setContentText(getString(R.string.tutorial_alert_dialog_no_device)).show();
             Tutorial4FragmentPermissionsDispatcher.initWifiManagerWithPermissionCheck(this);
 
         }
@@ -268,7 +262,7 @@ public class Tutorial4Fragment extends Fragment {
 
     private void displayAlertListDialog(final List<ScanResult> energySafeNetworks) {
 
-        android.support.v7.app.AlertDialog.Builder builder= new android.support.v7.app.AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder= new AlertDialog.Builder(getActivity());
         builder.setTitle("Elegí un dispositivo");
         String array[] = new String[energySafeNetworks.size()];
         int i=0;
@@ -281,8 +275,7 @@ public class Tutorial4Fragment extends Fragment {
                 connectToWifi(energySafeNetworks.get(position));
             }
         });
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
 
     }
 
@@ -306,9 +299,9 @@ public class Tutorial4Fragment extends Fragment {
         }
 
         //keep only 2.4ghz networks
-        List<ScanResult> scanResults5 = new ArrayList<>();
-        scanResults5.addAll(scanResults);
-        Iterator<ScanResult> scanResultIterator = scanResults5.iterator();
+        List<ScanResult> scanResults24GHz = new ArrayList<>();
+        scanResults24GHz.addAll(scanResults);
+        Iterator<ScanResult> scanResultIterator = scanResults24GHz.iterator();
         while (scanResultIterator.hasNext()) {
             ScanResult scanResult = scanResultIterator.next();
             if (!(scanResult.frequency >= 2400 && scanResult.frequency <= 2500)) {
@@ -317,7 +310,7 @@ public class Tutorial4Fragment extends Fragment {
         }
 
         //show wifis
-        Tutorial4FragmentPermissionsDispatcher.initWifiWithPermissionCheck(this, scanResults5);
+        Tutorial4FragmentPermissionsDispatcher.initWifiWithPermissionCheck(this, scanResults24GHz);
 
         //filter energy safe devices
         Iterator<ScanResult> iterator = scanResults.iterator();
@@ -351,13 +344,11 @@ public class Tutorial4Fragment extends Fragment {
                         deviceId = scanResult.SSID.split("_")[1].replace("\"", "");
 
                         Log.e("ENERGYSAFE", "Launching Socket Task: " +deviceId);
-                        SocketTask task = new SocketTask();
-                        task.execute(selectedWifi.SSID, selectedWifi.BSSID, editTextPassword.getText().toString());
+                        new SocketTask().execute(selectedWifi.SSID, selectedWifi.BSSID, editTextPassword.getText().toString());
                     } else {
                         //error
                         dialog.dismiss();
-                        SweetAlertDialog sweetAlertDialog =  new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
-                        sweetAlertDialog.setTitleText(getString(R.string.alert_dialog_error)).setContentText(getString(R.string.tutorial_alert_dialog_cant_connect)).show();
+                        new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.alert_dialog_error)).setContentText(getString(R.string.tutorial_alert_dialog_cant_connect)).show();
                     }
                 }).start();
     }
@@ -419,14 +410,12 @@ public class Tutorial4Fragment extends Fragment {
             if(result == null) {
                 //close dialog
                 dialog.dismiss();
-                SweetAlertDialog alertDialog =  new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
-                alertDialog.setTitleText(getString(R.string.alert_dialog_error)).setContentText(getString(R.string.tutorial_alert_dialog_cant_connect_device)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.alert_dialog_error)).setContentText(getString(R.string.tutorial_alert_dialog_cant_connect_device)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismissWithAnimation();
                         dialog.show();
-                        SocketTask task = new SocketTask();
-                        task.execute(ssid, bssid, password);
+                        new SocketTask().execute(ssid, bssid, password);
                     }
                 }).show();
             }
@@ -511,7 +500,7 @@ public class Tutorial4Fragment extends Fragment {
                 bufferedReader.close();
                 clientSocket.close();
 
-                return "OK".toString();
+                return "OK";
             } finally {
                 if (clientSocket != null) {
                     clientSocket.close();
@@ -554,7 +543,7 @@ public class Tutorial4Fragment extends Fragment {
 
         dialog.setMessage(getText(R.string.tutorial_progress_dialog_connecting_finishing));
 
-        CountDownTimer timer = new CountDownTimer(40000, 1000) {
+        new CountDownTimer(40000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 //nothing
@@ -568,7 +557,7 @@ public class Tutorial4Fragment extends Fragment {
                 }
 
                 dialog.dismiss();
-                getActivity().setResult(30);
+                getActivity().setResult(ControlActivity.RESULT_ADD_DEVICE_SUCCESS);
                 getActivity().finish();
             }
 
