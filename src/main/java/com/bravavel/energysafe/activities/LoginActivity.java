@@ -28,6 +28,7 @@ import com.bravavel.energysafe.R;
 import com.bravavel.energysafe.net.Connector;
 import com.bravavel.energysafe.utils.StorageUtils;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 /**
@@ -112,7 +113,7 @@ public class LoginActivity extends AppCompatActivity {
                         // Only HTTP 200 counts as success. result is null when no response
                         // arrived, and that case, like any other status, shows the same generic
                         // error dialog.
-                        if (result != null && result.getHeaders().code() == 200) {
+                        if (result != null && result.getHeaders().code() == HttpURLConnection.HTTP_OK) {
                             fetchAccessToken(result.getResult());
                         }
                         else {
@@ -155,7 +156,7 @@ public class LoginActivity extends AppCompatActivity {
                                         if (e != null) e.printStackTrace();
                                         // callback from OAuth server
                                         progressBar.setVisibility(View.GONE);
-                                        if (result != null && result.getHeaders().code() == 200) {
+                                        if (result != null && result.getHeaders().code() == HttpURLConnection.HTTP_OK) {
                                             fetchAccessToken(result.getResult());
                                         } else {
                                             new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE)
@@ -221,7 +222,7 @@ public class LoginActivity extends AppCompatActivity {
                             progressBar.setVisibility(View.GONE);
                             // Only HTTP 200 counts as success. A transport or parse failure, like
                             // any other status, shows the error.
-                            if (result != null && result.getHeaders().code() == 200) {
+                            if (result != null && result.getHeaders().code() == HttpURLConnection.HTTP_OK) {
                                 new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE)
                                         .setTitleText(getString(R.string.alert_dialog_ok))
                                         .setContentText(getString(R.string.login_alert_recover_password_success))
